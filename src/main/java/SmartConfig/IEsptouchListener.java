@@ -1,0 +1,6 @@
+package SmartConfig;
+
+public interface IEsptouchListener {
+    public void onEsptouchResultAdded(IEsptouchResult result);
+
+}

@@ -1,0 +1,7 @@
+package SmartConfig.task;
+
+public interface ICodeData {
+	public byte[] getBytes();
+
+	public char[] getU8s();
+}

@@ -1,0 +1,7 @@
+package SmartConfig.task;
+
+public interface IEsptouchGenerator {
+	public byte[][] getDCBytes2();
+
+	public byte[][] getGCBytes2();
+}
