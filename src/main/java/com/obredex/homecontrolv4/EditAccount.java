@@ -78,6 +78,7 @@ public class EditAccount extends Activity {
 		getPort = iEdit.getStringExtra("UserBoxPort");
 		fwCloudControl = iEdit.getStringExtra("UserCloudID");
 		fwCloudStatusControl = iEdit.getStringExtra("UserCloudControl");
+		message = fwCloudStatusControl;
 		
 		ShUsername.setText(getUser);
 		EditURL.setText(getURL);
@@ -301,11 +302,11 @@ public class EditAccount extends Activity {
 		TwoButton.setMessage("ต้องการบันทึกข้อมูล และ ออกจากระบบ เพื่อทำการโหลดข้อมูลใหม่ ?");
 		TwoButton.setPositiveButton("ตกลง", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if(UpdateAccountURL(getUser, EditURL.getText().toString(), EditPort.getText().toString(), EditCloudID.getText().toString(),message)){
+				if(UpdateAccountURL(getUser, EditURL.getText().toString(), EditPort.getText().toString(), fwCloudControl,message)){
 					for (int i = 0; i < 10; i++) {
 						if(!GuestNameList[i].equals("NO"))
 							{
-							UpdateGeustMode(GuestNameList[i], EditURL.getText().toString(), EditPort.getText().toString(), EditCloudID.getText().toString(), message);
+							UpdateGeustMode(GuestNameList[i], EditURL.getText().toString(), EditPort.getText().toString(), fwCloudControl, message);
 							}
 						}	
 					db.open();

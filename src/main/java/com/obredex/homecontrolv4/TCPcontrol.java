@@ -210,9 +210,7 @@ public class TCPcontrol extends Activity {
 				// TCP/IP
 				//-------------------------
 				try {
-					// Unlike SW2 to SW6, this switch always connects to fixed host and port
-					// literals, not to the host and port passed in the Intent.
-					socket = new Socket("192.168.4.1",10001);
+					socket = new Socket(mIPView.getText().toString(),Integer.valueOf(showPort));
 					PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
 					// The command is sent with no reply read; the socket is closed right after.
 					out.println(message);
