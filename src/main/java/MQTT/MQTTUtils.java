@@ -9,7 +9,10 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
-/** One connection to the MQTT broker; SubMessage is the last message that arrived on a subscribed topic. */
+/**
+ * One connection to the MQTT broker; SubMessage is the last message that arrived on a subscribed topic. A pub or sub without
+ * a connection (Direct mode) does nothing.
+ */
 public class MQTTUtils {
 	private static final String TAG = "MQTTUtils";
 	public static volatile String SubMessage = "";
@@ -46,7 +49,7 @@ public class MQTTUtils {
 	public static void sub(String topic) {
 		try {
 			if (client != null && client.isConnected()) client.subscribe(topic);
-		} catch (MqttException e) {
+		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
 	}
@@ -54,7 +57,7 @@ public class MQTTUtils {
 	public static void pub(String topic, String message) {
 		try {
 			if (client != null && client.isConnected()) client.publish(topic, new MqttMessage(message.getBytes()));
-		} catch (MqttException e) {
+		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
 	}
