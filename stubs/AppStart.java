@@ -1,3 +1,7 @@
+/*
+ * Starts the app under Robolectric (its host here) from MainActivity, with the server replacement and the
+ * boxes of stubs/: signs in as -Duser / -Dpassword (the seed's admin by default) and prints each screen.
+ */
 package stubs;
 
 import android.app.Activity;
@@ -19,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/**
- * Starts the app under Robolectric (its host here) from MainActivity, with the server replacement and the
- * boxes of stubs/: signs in as -Duser / -Dpassword (the seed's admin by default) and prints each screen.
- */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 	public static HomeBox box, box2, meterBox;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Home Control Box (a device): answers the app's commands on a TCP port of this machine
+ * and, as an MQTT client of its own, on its user's topic. It keeps six switch states, the last IR signal
+ * fed to its input, the wireless codes, timers and clock it is sent, and the meter values it reports.
+ */
 package stubs;
 
 import java.io.BufferedReader;
@@ -18,11 +23,6 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
-/**
- * Stand-in for the Home Control Box (a device): answers the app's commands on a TCP port of this machine
- * and, as an MQTT client of its own, on its user's topic. It keeps six switch states, the last IR signal
- * fed to its input, the wireless codes, timers and clock it is sent, and the meter values it reports.
- */
 public class HomeBox {
 	public final boolean[] switches = new boolean[7];
 	public volatile String lastIR;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app's PHP server (a server that can't be had here): listens on port 80, dispatches on
+ * the page's file name, reads the form post and answers flat JSON with StatusID ("1" done, "0" failed with
+ * Error). Its state is kept in memory, loaded from stubs/seed.txt by start().
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -14,11 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for the app's PHP server (a server that can't be had here): listens on port 80, dispatches on
- * the page's file name, reads the form post and answers flat JSON with StatusID ("1" done, "0" failed with
- * Error). Its state is kept in memory, loaded from stubs/seed.txt by start().
- */
 public class HomeServer {
 	static final String[] IR = { "AirON", "AirOFF", "AirCool", "AirFan", "AirTempPlus", "AirTempMinus", "AirSleep",
 			"TVONOFF", "TVInput", "TVVolPlus", "TVVolMinus", "TVMute", "TVCHPlus", "TVCHMinus", "IROther1",
