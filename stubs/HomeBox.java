@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,7 +29,7 @@ public class HomeBox {
 	public volatile String lastIR;
 	public final Map<Integer, String> timers = new ConcurrentHashMap<>();
 	public final Map<Integer, String> wireless = new ConcurrentHashMap<>();
-	public final List<String> sentIR = new ArrayList<>();
+	public final List<String> sentIR = new CopyOnWriteArrayList<>();
 	public volatile String clock;
 	public volatile String meter = "230.4,1.25,288.0,15.72";
 	private final List<String> ownReplies = new ArrayList<>();

@@ -87,6 +87,11 @@ public class HomeServer {
 		return row;
 	}
 
+	static void remove(String table, String key) {
+		row(table, key);
+		tables.get(table).remove(key);
+	}
+
 	static Map<String, String> pick(Map<String, String> row, String def, String... fields) {
 		Map<String, String> out = new LinkedHashMap<>();
 		for (String f : fields) out.put(f, row.getOrDefault(f, def));
@@ -154,12 +159,10 @@ public class HomeServer {
 			copy(form, row("user", user), "sPassword", "Password");
 			return done;
 		case "DeleteGuestUser":
-			row("user", user);
-			tables.get("user").remove(user);
+			remove("user", user);
 			return done;
 		case "DeleteButtonAllow":
-			row("allow", user);
-			tables.get("allow").remove(user);
+			remove("allow", user);
 			return done;
 		case "GetSwitchList": {
 			row("user", user);
@@ -196,12 +199,10 @@ public class HomeServer {
 			copy(form, row("status", sw), "sUseOff", "USEOFF");
 			return done;
 		case "DeleteSwitchStatus":
-			row("status", sw);
-			tables.get("status").remove(sw);
+			remove("status", sw);
 			return done;
 		case "DeleteSwitchAccount":
-			row("switch", sw);
-			tables.get("switch").remove(sw);
+			remove("switch", sw);
 			return done;
 		case "updateCloudTimer":
 			copy(form, tables.get("cloud").computeIfAbsent(cloud, k -> new HashMap<>()), "sSWCloudTimer", "Timer");
