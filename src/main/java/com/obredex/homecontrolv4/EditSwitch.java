@@ -783,7 +783,7 @@ if (fwSwitchPort2.equals("MQTT2"))
 	String MQTTName2box = fwUsername+"2";
 	if(MQTTUtils.connect(MQTTServer, MQTTName2box))
 	{
-	      MQTTUtils.sub(MQTTName2box);
+	      MQTTUtils.sub(MQTTtopic);
 	      Toast.makeText(getBaseContext(), 
 	    		  MQTTName2box+" เข้าระบบ MQTT Server สำเร็จ ", 
 	        Toast.LENGTH_SHORT).show();

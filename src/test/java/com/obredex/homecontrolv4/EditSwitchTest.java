@@ -82,13 +82,17 @@ public class EditSwitchTest extends ScreenDriver {
 	}
 
 	@Test
-	public void aBox2SwitchSendsItsTimerOverMqttAndUsesTheBox2Pages() throws Exception {
+	public void aBox2SwitchSendsItsTimerAndLearnsItsCodeOverMqttAndUsesTheBox2Pages() throws Exception {
 		EditSwitch sw = openItem(signIn("admin", "1234"), R.id.listSwitch, 2, EditSwitch.class);
 		assertTrue(((Switch) sw.findViewById(R.id.switchWireless)).isChecked());
 		((Switch) sw.findViewById(R.id.switchTimerSet)).setChecked(true);
 		await(() -> "$XPORTSETSW1:ON:7:0:OFF:8:0:1:0:1:0:1:0:1:0:1:".equals(AppStart.box2.timers.get(1)));
 		assertEquals("ON", server("status", "admin/2/1", "Loop"));
 		assertTrue(shown(sw, R.id.textViewWED));
+		AppStart.box2.receiveIR("9000,4500,560");
+		click(sw, R.id.imageButtonREM);
+		assertTrue(ShadowToast.showedToast("ข้อมูลรีโมทบันทึกแล้ว !!!"));
+		assertEquals("IR,9000,4500,560", AppStart.box2.wireless.get(1));
 
 		sw.onBackPressed();
 		assertEquals("MQTT2", next(sw, MainTab.class).getIntent().getStringExtra("UserBox2Port"));
