@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -70,6 +71,7 @@ public class AddRemote extends Activity {
   @Override
    protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		setContentView(R.layout.remote);
 		
 		ViewUserName = (TextView) findViewById(R.id.textViewIRUser);
@@ -369,6 +371,7 @@ public String getHttpPost(String url,	List<NameValuePair> params) {
 	} catch (IOException e) {
 		e.printStackTrace();	
 	}	
+	client.getConnectionManager().shutdown();
 	return str.toString();
 }         
       

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,6 +58,7 @@ public class EditAccount extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		setContentView(R.layout.editaccount);
 		
 		EditURL = (EditText) findViewById(R.id.editTextURLAcc);
@@ -293,6 +295,7 @@ public class EditAccount extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		return str.toString();
 	}
 	
@@ -304,7 +307,7 @@ public class EditAccount extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				if(UpdateAccountURL(getUser, EditURL.getText().toString(), EditPort.getText().toString(), fwCloudControl,message)){
 					for (int i = 0; i < 10; i++) {
-						if(!GuestNameList[i].equals("NO"))
+						if(GuestNameList[i] != null && !GuestNameList[i].equals("NO"))
 							{
 							UpdateGeustMode(GuestNameList[i], EditURL.getText().toString(), EditPort.getText().toString(), fwCloudControl, message);
 							}

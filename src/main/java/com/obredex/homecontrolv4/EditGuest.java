@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -63,6 +64,7 @@ public class EditGuest extends Activity{
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		setContentView(R.layout.guest_edit);
 		txtGuestname = (TextView) findViewById(R.id.TxtGuestName);
 		EditGuestPassword = (EditText) findViewById(R.id.editTxtGuestPassword);
@@ -92,6 +94,7 @@ public class EditGuest extends Activity{
 		db.open();						
 		Cursor c= db.getAllIPport();
 		if (c.moveToFirst()){ do{ displayIPport(c);} while(c.moveToNext()); }
+		c.close();
 		db.close();
 		
 		LoadAllowSwitch();
@@ -99,7 +102,7 @@ public class EditGuest extends Activity{
 		SaveEdit.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				SaveAllowSwitch();
+				if (GuestSWAllow[19] != null) SaveAllowSwitch();	//Only an allow list that was loaded
 				UpdateGuestPassword(getfwGuestname);			//Update New Password
 				BacktoMainPage();
 			}
@@ -486,6 +489,7 @@ public class EditGuest extends Activity{
 			e.printStackTrace();
 		}
 
+		client.getConnectionManager().shutdown();
 		return str.toString();
 
 	}

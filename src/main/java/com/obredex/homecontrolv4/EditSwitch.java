@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -109,14 +110,14 @@ public class EditSwitch extends Activity{
 	public CheckBox checkSAT;
 	public CheckBox checkSUN;
 	public CheckBox checkUseOff;
-	private String MONDAY;
-	private String TUESDAY;
-	private String WEDNESDAY;
-	private String THURSDAY;
-	private String FRIDAY;
-	private String SATURDAY;
-	private String SUNDAY;
-	private String USEOFF;
+	private String MONDAY = "OFF";
+	private String TUESDAY = "OFF";
+	private String WEDNESDAY = "OFF";
+	private String THURSDAY = "OFF";
+	private String FRIDAY = "OFF";
+	private String SATURDAY = "OFF";
+	private String SUNDAY = "OFF";
+	private String USEOFF = "OFF";
 	private TextView MON;
 	private TextView TUE;
 	private TextView WED;
@@ -159,6 +160,7 @@ public class EditSwitch extends Activity{
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
+	  StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 	  setContentView(R.layout.edit);
 	      
 	  Calendar c = Calendar.getInstance();
@@ -229,6 +231,7 @@ protected void onCreate(Bundle savedInstanceState) {
   			displayIPport(c2);
       		} while (c2.moveToNext());
   	}
+  	c2.close();
   	db.close(); 
   	
   	if(fwSwitchToogle.equals("T"))
@@ -261,8 +264,8 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
           if(isChecked){
-           fwSwitchToogle = "T";
            WRSwitch.setChecked(false);
+           fwSwitchToogle = "T";
            
            Toast.makeText(getBaseContext(), 
            		"Toggle Mode ON ", 
@@ -282,8 +285,8 @@ protected void onCreate(Bundle savedInstanceState) {
    @Override
    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	   if(isChecked){
-		   fwSwitchToogle = "WK"; //Wireless
 		   mySwitch.setChecked(false);
+		   fwSwitchToogle = "WK"; //Wireless
 		   
 		   Toast.makeText(getBaseContext(), 
            		"Wireless Mode ON ", 
@@ -474,7 +477,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	        	 Toast.makeText(getBaseContext(), "ข้อมูลรีโมทบันทึกแล้ว !!!", 
 	 			        Toast.LENGTH_SHORT).show();
 	        }
-	        if (REMReadResult.equals("MS,REMFAIL"))
+	        else if (REMReadResult.equals("MS,REMFAIL"))
 	        {
 	        	 Toast.makeText(getBaseContext(), "บันทึกข้อมูล รีโมท ไม่สำเร็จ !!!", 
 	 			        Toast.LENGTH_SHORT).show();
@@ -1609,6 +1612,7 @@ private void PublicTimerToBox()
     		{
     			e.printStackTrace();
     		}
+    		client.getConnectionManager().shutdown();
     		return str.toString();
     }
     

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -58,6 +59,7 @@ public class RemoteSignalSave extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		setContentView(R.layout.remotesignal);
 
 		SignalTextView = (TextView) findViewById(R.id.textViewSignal);
@@ -108,6 +110,7 @@ public class RemoteSignalSave extends Activity {
 			@Override
 			public void onClick(View v) {
 				ReadRemoteSignal();
+				SignalTextView.setText(IRReadResult);
 			}
 
 		});
@@ -155,6 +158,7 @@ public class RemoteSignalSave extends Activity {
 				socket.close();
 			} catch (Exception e) {
 				Log.e(DEBUG_TAG, e.toString());
+				IRReadResult = "No IR Code!!!"; // nothing was read from the box
 			}
 		}
 	}
@@ -230,6 +234,7 @@ public class RemoteSignalSave extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		return str.toString();
 	}
 }

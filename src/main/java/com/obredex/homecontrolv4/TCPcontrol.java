@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -55,6 +56,7 @@ public class TCPcontrol extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		// Views must be bound before PrepareSwitchList runs, because that method recolours SW1 to
 		// SW6 from the reply it reads.
 		setContentView(R.layout.tcpip);
@@ -169,12 +171,11 @@ public class TCPcontrol extends Activity {
 					ReadSWitchState.close();
 					out.close();
 					socket.close();
+					// Shown only when the read succeeded.
+					Toast.makeText(TCPcontrol.this.getBaseContext(), "อัพเดทสถานะสวิตช์ล่าสุดแล้ว",Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					Log.e(DEBUG_TAG, e.toString());
 				}
-				// This toast is shown whether or not the read succeeded, because it sits outside
-				// the try.
-				Toast.makeText(TCPcontrol.this.getBaseContext(), "อัพเดทสถานะสวิตช์ล่าสุดแล้ว",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -521,11 +522,11 @@ public class TCPcontrol extends Activity {
 			ReadSWitchState.close();
 			out.close();
 			socket.close();
+			// Shown only when the read succeeded.
+			Toast.makeText(TCPcontrol.this.getBaseContext(), "อัพเดทสถานะสวิตช์ล่าสุดแล้ว",Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Log.e(DEBUG_TAG, e.toString());
 		}
-		// Shown even when the read threw, since it follows the try/catch.
-		Toast.makeText(TCPcontrol.this.getBaseContext(), "อัพเดทสถานะสวิตช์ล่าสุดแล้ว",Toast.LENGTH_SHORT).show();
 	}
 	
 	

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TimePicker;
 
+import java.util.Arrays;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +34,7 @@ public class EditSwitchTest extends ScreenDriver {
 		assertEquals("2", text(sw, R.id.textViewSWNo));
 		assertFalse(((Switch) sw.findViewById(R.id.ToggleSwitch)).isChecked());
 		type(sw, R.id.editTextSWname, "Garden");
+		((Switch) sw.findViewById(R.id.ToggleSwitch)).setChecked(true);
 		((Switch) sw.findViewById(R.id.switchWireless)).setChecked(true);
 		MainTab home = open(sw, R.id.buttonNewSWupdate, MainTab.class);
 		assertEquals("Garden", server("switch", "admin/1/2", "Name"));
@@ -68,6 +74,16 @@ public class EditSwitchTest extends ScreenDriver {
 		box.lastIR = null;
 		click(sw, R.id.imageButtonREM);
 		assertTrue(ShadowToast.showedToast("บันทึกข้อมูล รีโมท ไม่สำเร็จ !!!"));
+	}
+
+	@Test
+	public void aSwitchWithNoSavedDaysOpensWithEveryDayOff() {
+		MainTab home = signIn("admin", "1234");
+		MainActivity.getHttpPost("http://homeserver.example/homecontrol/DeleteSwitchStatus.php", Arrays.<NameValuePair>asList(
+				new BasicNameValuePair("sUser", "admin"), new BasicNameValuePair("sSWCommandNumber", "2")));
+		EditSwitch sw = openItem(home, R.id.listSwitch, 1, EditSwitch.class);
+		click(sw, R.id.buttonTimer);
+		assertFalse(((CheckBox) dialog().findViewById(R.id.checkBoxMON)).isChecked());
 	}
 
 	@Test

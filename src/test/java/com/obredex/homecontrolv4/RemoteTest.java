@@ -78,6 +78,14 @@ public class RemoteTest extends ScreenDriver {
 	}
 
 	@Test
+	public void learningWithTheBoxOffAlertsAsWithNoSignal() {
+		HomeServer.get("user", "admin").put("BoxPort", "10009");
+		AddRemote remote = open(signIn("admin", "1234"), R.id.buttonRemote, AddRemote.class);
+		open(remote, R.id.btnRemAdd, RemoteSignalSave.class);
+		assertEquals("กรุณากดปุ่มรีโมทให้กับ Home Control Box", dialogMessage());
+	}
+
+	@Test
 	public void otherRemoteSendsTheStoredIrOtherCodes() {
 		AddRemote remote = open(signIn("admin", "1234"), R.id.buttonRemote, AddRemote.class);
 		OtherRemote other = open(remote, R.id.imageOtherRemote, OtherRemote.class);
