@@ -45,12 +45,12 @@ protected void onCreate(Bundle savedInstanceState) {
 	// -------------- btnRefresh -----------//
 	ReadEnergyData = (Button) findViewById(R.id.btnReadEmeter);
 	
-	Intent intentPlant =getIntent();
-	getUser = intentPlant.getStringExtra("UserName");
-	fwIDSave = intentPlant.getStringExtra("UserSQliteID");
-	fwSwitchURL = intentPlant.getStringExtra("UserBoxURL");
-	fwSwitchPort = intentPlant.getStringExtra("UserBoxPort");
-	fwCloudStatusControl = intentPlant.getStringExtra("CloudStatusControl");
+	Intent intent =getIntent();
+	getUser = intent.getStringExtra("UserName");
+	fwIDSave = intent.getStringExtra("UserSQliteID");
+	fwSwitchURL = intent.getStringExtra("UserBoxURL");
+	fwSwitchPort = intent.getStringExtra("UserBoxPort");
+	fwCloudStatusControl = intent.getStringExtra("CloudStatusControl");
 	
 	if(fwCloudStatusControl.equals("MQTT")){
 	 MQTTtopic = getUser +"/"+ "F1DC132D34B6AAF";

@@ -264,11 +264,11 @@ public class AddRemote extends Activity {
 			}
 	  
 	}
-  private void SendTCPCommand(String gncCommand){
+  private void SendTCPCommand(String command){
 	   
        if(fwCloudStatusControl.equals("MQTT")){  	
        		
-   		MQTTUtils.pub(MQTTtopic,gncCommand);
+   		MQTTUtils.pub(MQTTtopic,command);
   		try {
   			Thread.sleep(200);
   			MQTTUtils.sub(MQTTtopic);
@@ -286,7 +286,7 @@ public class AddRemote extends Activity {
 	         Socket socket = new Socket(fwSwitchURL, Integer.valueOf(fwSwitchPort)); 
 	         PrintWriter out = new PrintWriter(new BufferedWriter(
 	                                  new OutputStreamWriter(socket.getOutputStream())),true);
-	         out.println(gncCommand);
+	         out.println(command);
 	         BufferedReader ReadRemoteTCP = new BufferedReader(
 	        		 new InputStreamReader(socket.getInputStream()));		
 	          final String    IRReadState = ReadRemoteTCP.readLine().toString();

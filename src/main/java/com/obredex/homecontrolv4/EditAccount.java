@@ -244,7 +244,7 @@ public class EditAccount extends Activity {
 			return true;
 		}
 	}
-	private void UpdateGeustMode(String GuestName, String URL, String PORT, String CloudBoxID, String message)
+	private void UpdateGuestMode(String GuestName, String URL, String PORT, String CloudBoxID, String message)
 	{   
 		String url = "http://server.example/homecontrol/UpdateGuestMode.php"; 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -309,7 +309,7 @@ public class EditAccount extends Activity {
 					for (int i = 0; i < 10; i++) {
 						if(GuestNameList[i] != null && !GuestNameList[i].equals("NO"))
 							{
-							UpdateGeustMode(GuestNameList[i], EditURL.getText().toString(), EditPort.getText().toString(), fwCloudControl, message);
+							UpdateGuestMode(GuestNameList[i], EditURL.getText().toString(), EditPort.getText().toString(), fwCloudControl, message);
 							}
 						}	
 					db.open();

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class EditGuest extends Activity{
 	
 	static DatabaseAdapter db;
-	String getfwGuestname,getfwGuestPassword,gefwtGuestID, getAdmin;
+	String getfwGuestname,getfwGuestPassword,getfwGuestID, getAdmin;
 	String AllowSW1, AllowSW2, AllowSW3, AllowSW4, AllowSW5, AllowSW6, AllowSW7, AllowSW8, AllowSW9, AllowSW10;
 	private TextView txtGuestname;
 	private EditText EditGuestPassword;
@@ -82,7 +82,7 @@ public class EditGuest extends Activity{
         AwSW9 = (CheckBox) findViewById(R.id.checkBoxSW9);
         AwSW10 = (CheckBox) findViewById(R.id.checkBoxSW10);
 		
-		gefwtGuestID = getIntent().getStringExtra("fwGuestID");
+		getfwGuestID = getIntent().getStringExtra("fwGuestID");
 		getfwGuestname = getIntent().getStringExtra("fwGuestUsername");
 		getfwGuestPassword = getIntent().getStringExtra("fwGuestPassword");
 		
@@ -500,7 +500,7 @@ public class EditGuest extends Activity{
         TwoButton.setMessage("ต้องการลบ Guest User ?");
         TwoButton.setPositiveButton("ตกลง", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-            	UpdateGuestUserList(getAdmin,gefwtGuestID,"NO");//Clear UserList
+            	UpdateGuestUserList(getAdmin,getfwGuestID,"NO");//Clear UserList
         		DeleteGuestUser();//Delete Guest User
         		DeleteButtonAllow();//Delete Guest User Button Allow List
         		BacktoMainPage();

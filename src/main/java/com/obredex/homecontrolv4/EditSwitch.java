@@ -95,7 +95,7 @@ public class EditSwitch extends Activity{
 	private TextView ShowON;
 	private TextView ShowOFF;
 	private TextView ShowHourON;
-	private TextView ShowMonON;
+	private TextView ShowMinON;
 	private TextView ShowHourOFF;
 	private TextView ShowMinOFF;
 	
@@ -207,7 +207,7 @@ protected void onCreate(Bundle savedInstanceState) {
   ShowCol2 = (TextView) findViewById(R.id.textView13TT);
 	
   ShowHourON = (TextView) findViewById(R.id.textHourON);
-  ShowMonON = (TextView) findViewById(R.id.textMinON);
+  ShowMinON = (TextView) findViewById(R.id.textMinON);
   ShowHourOFF = (TextView) findViewById(R.id.textHourOFF);
   ShowMinOFF = (TextView) findViewById(R.id.textMinOFF);
   SUN = (TextView) findViewById(R.id.textViewSUN);
@@ -310,7 +310,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		   ShowON.setVisibility(View.VISIBLE);
 		   ShowCol1.setVisibility(View.VISIBLE);
 		   ShowHourON.setVisibility(View.VISIBLE);
-		   ShowMonON.setVisibility(View.VISIBLE);
+		   ShowMinON.setVisibility(View.VISIBLE);
 		   		   
 		   if (SUNDAY.equals("ON"))
 		   {
@@ -511,7 +511,7 @@ public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	   ShowON.setVisibility(View.VISIBLE);
 	   ShowCol1.setVisibility(View.VISIBLE);
 	   ShowHourON.setVisibility(View.VISIBLE);
-	   ShowMonON.setVisibility(View.VISIBLE);
+	   ShowMinON.setVisibility(View.VISIBLE);
 	   
 	   if (SUNDAY.equals("ON"))
 	   {
@@ -615,7 +615,7 @@ public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
    ShowOFF.setVisibility(View.INVISIBLE);
    ShowCol2.setVisibility(View.INVISIBLE);
    ShowHourON.setVisibility(View.INVISIBLE);
-   ShowMonON.setVisibility(View.INVISIBLE);
+   ShowMinON.setVisibility(View.INVISIBLE);
    ShowHourOFF.setVisibility(View.INVISIBLE);
    ShowMinOFF.setVisibility(View.INVISIBLE);
    SUN.setVisibility(View.INVISIBLE);
@@ -644,7 +644,7 @@ public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 SwitchUpdate.setOnClickListener(new OnClickListener() {
 	public void onClick(View v) {
 		UpdateNewSwitchName();
-		UpdateSwitcToggle();
+		UpdateSwitchToggle();
 		                     
    }
    });
@@ -892,7 +892,7 @@ private void PublicTimerToBox()
     private void setCurrentTimer()
     {
     	ShowHourON.setText(fwSWHourON);
-    	ShowMonON.setText(fwSWMinON);
+    	ShowMinON.setText(fwSWMinON);
     	ShowHourOFF.setText(fwSWHourOFF);
     	ShowMinOFF.setText(fwSWMinOFF);
     }
@@ -1414,7 +1414,7 @@ private void PublicTimerToBox()
          
     }
     
-    private void UpdateSwitcToggle()
+    private void UpdateSwitchToggle()
     {
    	 	/*** Default Value ***/
    	 
