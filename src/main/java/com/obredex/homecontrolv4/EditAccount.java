@@ -235,12 +235,12 @@ public class EditAccount extends Activity {
 		{
 			ad.setMessage(strError);
 			ad.show();	
-			Toast.makeText(EditAccount.this, "บันทึกข้อมูลไม่สำเร็จ !!!",Toast.LENGTH_SHORT).show();;
+			Toast.makeText(EditAccount.this, "บันทึกข้อมูลไม่สำเร็จ !!!",Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		else
 		{
-			Toast.makeText(EditAccount.this, "บันทึกข้อมูลสำเร็จ !!!",Toast.LENGTH_SHORT).show();;
+			Toast.makeText(EditAccount.this, "บันทึกข้อมูลสำเร็จ !!!",Toast.LENGTH_SHORT).show();
 			return true;
 		}
 	}

@@ -324,7 +324,7 @@ public class EditGuest extends Activity{
 		String url = "http://hub.example/homecontrol/UpdateGuestUserList.php";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("sUser", AdminUsername));
-		params.add(new BasicNameValuePair("sGuestNumber", String.valueOf(Integer.valueOf(GuestNumber).intValue()-1)));
+		params.add(new BasicNameValuePair("sGuestNumber", String.valueOf(Integer.valueOf(GuestNumber)-1)));
 		params.add(new BasicNameValuePair("sGuestName", GuestName));
 				
 		// send parameter
@@ -347,7 +347,7 @@ public class EditGuest extends Activity{
 			ad.show();
 		}
 		else{
-			Toast.makeText(EditGuest.this, "Update guest ID "+String.valueOf(Integer.valueOf(GuestNumber).intValue()-1)+" Successfully", Toast.LENGTH_SHORT)
+			Toast.makeText(EditGuest.this, "Update guest ID "+String.valueOf(Integer.valueOf(GuestNumber)-1)+" Successfully", Toast.LENGTH_SHORT)
 			.show();
 		}		
 	}

@@ -1357,10 +1357,8 @@ private void PublicTimerToBox()
    		 JSONObject c;
 		try {
 			c = new JSONObject(resultServer);
-			@SuppressWarnings("unused")
-			String strStatusID = c.getString("StatusID");
-			@SuppressWarnings("unused")
-			String strError = c.getString("Error");
+			c.getString("StatusID");
+			c.getString("Error");
 						
 		} catch (JSONException e) {
 			e.printStackTrace();
